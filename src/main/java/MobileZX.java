@@ -30,8 +30,6 @@ public class MobileZX extends MIDlet
 	{
 	    display.setCurrent(spectrum);
 	    System.out.println("Executing spectrum java emulator");
-	    // The platform calls startApp again on each resume after pauseApp, so execute runs every
-	    // time.
 	    spectrum.execute();
 	}
     }
