@@ -16,7 +16,7 @@ public class Spectrum extends Canvas
     byte[] mem = new byte[65536];
     Color[] palette = new Color[16];
 
-    // JNA drops what z80ex passes past these, so Read serves three callbacks and Write two
+    // JNA drops the arguments past these, so Read serves three callbacks and Write two
     interface Read extends Callback
     {
 	byte read(Pointer cpu, short addr);
