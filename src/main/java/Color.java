@@ -13,4 +13,4 @@ public class Color
 	G = g;
 	B = b;
     }
-};
+}
