@@ -35,7 +35,7 @@ public class MobileZX extends MIDlet
     }
     
 
-    public void destroyApp(boolean arg0) throws MIDletStateChangeException
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
         System.out.println("DestroyApp executed!");
     }
